@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.rmi.Naming;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.util.Locale;
@@ -660,6 +661,16 @@ public class CLIClient extends JCoreUnicastRemoteObject implements
      */
     public int exec(CLIServerIF server, String[] command) throws RemoteException {
         return exec(server, command, null);
+    }
+
+    /**
+     * Run one command on the server found at the RMI URL of the clif.server
+     * system property and exit with its return code.
+     */
+    public static void main(String[] args) throws Exception {
+        CLIServerIF server = (CLIServerIF) Naming.lookup(System.getProperty(
+                "clif.server", "//localhost/CLIServerComponent"));
+        System.exit(new CLIClient().exec(server, args));
     }
 
     /**
