@@ -180,6 +180,8 @@ public class CLINativeCommandHandler extends CLIHandler
     RemoteOutputStreamIF clientOutputStream = null;
     RemoteOutputStreamIF clientErrorStream = null;
     boolean resolutionDone = false;
+    // The end of the output; isStopped is only set once completion is signaled
+    boolean outputDone = false;
 
     try
     {
@@ -232,7 +234,7 @@ public class CLINativeCommandHandler extends CLIHandler
             } 
             else 
             {
-        while (!isStopped)
+        while (!isStopped && !outputDone)
         {
                     if (processOutput.available() >= 0)
                     {
@@ -243,7 +245,7 @@ public class CLINativeCommandHandler extends CLIHandler
             errCount = processError.read (errBuf, 0, LENGTH);
                     }
 
-            isStopped = (outCount < 0 || errCount < 0);
+            outputDone = (outCount < 0 || errCount < 0);
 
           if (outCount > 0)
           {
