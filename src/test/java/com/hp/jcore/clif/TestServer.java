@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -50,6 +52,15 @@ public class TestServer {
         try (OutputStream out = new FileOutputStream(db)) {
             dbProperties.store(out, null);
         }
+    }
+
+    /**
+     * A new folder holding a handler config file test.clif of these lines.
+     */
+    public static String handlerDir(String... lines) throws IOException {
+        File dir = Files.createTempDirectory("clif").toFile();
+        Files.write(new File(dir, "test.clif").toPath(), Arrays.asList(lines));
+        return dir.getPath();
     }
 
     /**

@@ -245,12 +245,12 @@ public class CLIServer extends JCoreUnicastRemoteObject implements CLIServerIF
 
 		    // If anything went wrong, don't expose the handler. We 
 		    // do this by returning null to the caller when the 
-		    // handler's status is not zero but we take the added step
+		    // handler's return code is not zero but we take the added step
 		    // of stopping it first. Since we haven't actually exposed
 		    // anything outside this JVM, it's ok to call its stop
 		    // method from within this JVM.
 
-		    if(handler.getStatus().getCode() != 0)
+		    if(handler.getReturnCode() != 0)
 		    {
 			handler.stop();
 			handler = null;
