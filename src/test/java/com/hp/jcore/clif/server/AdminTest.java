@@ -111,7 +111,7 @@ public class AdminTest {
     @Test
     public void serverStopEndsTheServerProcess() throws Exception {
         TestServer ts = new TestServer("conf/clif");
-        Process server = new ProcessBuilder("java", "-Djava.rmi.server.hostname=127.0.0.1",
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.rmi.server.hostname=127.0.0.1",
                 "-cp", System.getProperty("java.class.path"),
                 "com.hp.jcore.framework.ServerFramework", ts.db.getPath())
                 .redirectErrorStream(true).redirectOutput(new File("target/server-stop.log")).start();
