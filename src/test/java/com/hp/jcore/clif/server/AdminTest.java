@@ -119,7 +119,7 @@ public class AdminTest {
             for (int i = 0; ts.server == null; i++) {
                 try {
                     ts.lookup();
-                } catch (java.rmi.ConnectException e) {
+                } catch (java.rmi.ConnectException | java.rmi.NotBoundException e) {
                     if (i > 100) {
                         throw e;
                     }
