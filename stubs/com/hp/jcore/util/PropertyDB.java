@@ -75,13 +75,8 @@ public class PropertyDB {
     }
 
     private Vector children(String key, boolean subkeys) {
-        String prefix = prefix(key);
         Vector found = new Vector();
-        for (String full : values.tailMap(prefix).keySet()) {
-            if (!full.startsWith(prefix)) {
-                break;
-            }
-            String rest = full.substring(prefix.length());
+        for (String rest : getSubkeyDB(key).values.keySet()) {
             int dot = rest.indexOf('.');
             if ((dot >= 0) == subkeys) {
                 String child = subkeys ? rest.substring(0, dot) : rest;
