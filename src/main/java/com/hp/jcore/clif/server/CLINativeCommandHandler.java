@@ -76,16 +76,18 @@ public class CLINativeCommandHandler extends CLIHandler
       {
                 StringTokenizer st = new StringTokenizer(shell);
                 int offset = st.countTokens();
-                String[] newArgs = new String[offset + 1];
+                String[] newArgs = new String[offset + 1 + args.length];
                 int i = 0;
           while (st.hasMoreTokens())
           {
                     newArgs[i] = st.nextToken();
                     i++;
                 }
-                newArgs[offset] = "";
+                // The arguments reach the command as the shell's "$0" and
+                // "$@", so that the shell does not read them as code
+                newArgs[offset] = args[0] + " \"$@\"";
         for (int argIndex = 0; argIndex < args.length; argIndex++)
-          newArgs[offset] += args[argIndex] + " ";
+          newArgs[offset + 1 + argIndex] = args[argIndex];
                 args = newArgs;
             }
 

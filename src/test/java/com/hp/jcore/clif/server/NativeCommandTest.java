@@ -28,8 +28,9 @@ public class NativeCommandTest {
                 "ls" + NATIVE, "ls.fullPath=/bin/ls",
                 "echo" + NATIVE, "echo.pathPrefix=/bin/",
                 "sorted" + NATIVE, "sorted.shell=/bin/sh -c", "sorted.fullPath=sort",
+                "said" + NATIVE, "said.shell=/bin/sh -c", "said.fullPath=echo",
                 "where" + NATIVE, "where.fullPath=/bin/pwd", "where.cwd=" + tmp,
-                "fail" + NATIVE, "fail.shell=/bin/sh -c", "fail.fullPath=true;",
+                "fail" + NATIVE, "fail.fullPath=/bin/sh",
                 "copy" + NATIVE, "copy.fullPath=/bin/cp",
                 "copy.fileFlag=" + tmp + "/copy-", "copy.fileFlagTimeout=5",
                 "nofile" + NATIVE, "nofile.fullPath=/bin/true",
@@ -46,12 +47,13 @@ public class NativeCommandTest {
 
         assertEquals("a b\n", ts.run("echo", "a", "b").out());
         assertEquals("c\nb\na\n", ts.runWithInput("b\na\nc\n", "sorted", "-r").out());
+        assertEquals("it's a;b\n", ts.run("said", "it's a;b").out());
         assertEquals(tmp.getCanonicalPath() + "\n", ts.run("where").out());
     }
 
     @Test
     public void outputErrorAndExitValueReachTheClient() throws Exception {
-        TestServer.Run run = ts.run("fail", "echo out; echo err >&2; exit 7");
+        TestServer.Run run = ts.run("fail", "-c", "echo out; echo err >&2; exit 7");
         assertEquals("out\n", run.out());
         assertEquals("err\n", run.err());
         assertEquals(1000007, run.code);
