@@ -38,6 +38,7 @@ public class CLINativeCommandHandler extends CLIHandler
     private File outputFile = null;
    
     private final static int SLEEP_INTERVAL = 1000; //Msec
+    private final static int POLL_INTERVAL = 10; //Msec
     private final static int SLEEP_DURATION = 30;
     private static int sleepDuration = SLEEP_DURATION;
 
@@ -238,16 +239,25 @@ public class CLINativeCommandHandler extends CLIHandler
             {
         while (!isStopped && !outputDone)
         {
-                    if (processOutput.available() >= 0)
+                    // A stream is read when it holds data or the process has
+                    // ended, so that neither read waits while the other fills
+                    boolean exited = !process.isAlive();
+                    if ((processOutput.available() > 0) || exited)
                     {
             outCount = processOutput.read (outBuf, 0, LENGTH);
           }
-                    if (!ignoreErrStream && (processError.available() > 0))
+                    if (!ignoreErrStream && ((processError.available() > 0) || exited))
                     {
             errCount = processError.read (errBuf, 0, LENGTH);
                     }
 
-            outputDone = (outCount < 0 || errCount < 0);
+            // The output is done once both streams have ended
+            outputDone = (outCount < 0 && (ignoreErrStream || errCount < 0));
+
+          if ((outCount == 0) && (errCount == 0))
+          {
+            Thread.sleep (POLL_INTERVAL);
+          }
 
           if (outCount > 0)
           {

@@ -59,6 +59,16 @@ public class NativeCommandTest {
         assertEquals(1000007, run.code);
     }
 
+    @Test(timeout = 60000)
+    public void errorOutputIsReadToItsEnd() throws Exception {
+        // More than one read holds when the output ends
+        assertEquals(10000, ts.run("fail", "-c", "head -c 10000 /dev/zero >&2").err.size());
+        // More than the pipe holds while nothing comes on the output
+        TestServer.Run run = ts.run("fail", "-c", "head -c 200000 /dev/zero >&2");
+        assertEquals(200000, run.err.size());
+        assertEquals(1000000, run.code);
+    }
+
     @Test
     public void fileFlagOutputIsReadBackOrTimesOut() throws Exception {
         File source = new File(tmp, "source");
