@@ -182,6 +182,7 @@ public class CLINativeCommandHandler extends CLIHandler
   {
     RemoteOutputStreamIF clientOutputStream = null;
     RemoteOutputStreamIF clientErrorStream = null;
+    InputStream processOutput = null;
     boolean resolutionDone = false;
     // The end of the output; isStopped is only set once completion is signaled
     boolean outputDone = false;
@@ -211,7 +212,6 @@ public class CLINativeCommandHandler extends CLIHandler
                ((outputFile != null) && (outputFile.exists()));
 
       int outCount = 0;
-            InputStream processOutput = null;
             int errCount = 0;
             InputStream processError = null;
       byte[] outBuf = new byte[LENGTH+1];
@@ -284,6 +284,9 @@ public class CLINativeCommandHandler extends CLIHandler
     }
     finally
     {
+            if (processOutput != null)  {
+            try { processOutput.close(); } catch (Exception ex) {}
+        }
             if ((outputFile != null) && (outputFile.exists())) {
                outputFile.delete();
             }

@@ -8,6 +8,7 @@ import com.hp.jcore.clif.TestServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +77,13 @@ public class NativeCommandTest {
         TestServer.Run run = ts.run("copy", source.getPath());
         assertEquals("from the file\n", run.out());
         assertEquals(1000000, run.code);
+        // The file is closed, not only deleted
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(Files.readSymbolicLink(fd.toPath()).toString().contains("/copy-"));
+            } catch (NoSuchFileException closed) {
+            }
+        }
 
         run = ts.run("nofile");
         assertEquals("Command timed out\n", run.err());
