@@ -52,6 +52,7 @@ public class CLIAdminHandler extends CLIHandler
         catch(Exception e)
         {
             e.printStackTrace();
+            returnCode = 1;
         }
     }
 	

@@ -80,6 +80,7 @@ public class AdminTest {
         TestServer.Run run = ts.run("session", fields[0], "stop");
         assertEquals("Session <" + fields[0] + "> does not exist.\n", run.err());
         assertEquals(1, run.code);
+        assertEquals(1, ts.run("session", "x", "stop").code);
         run = ts.run("session", fields[0]);
         assertEquals("usage: session [list|<sessionId> stop]\n", run.err());
         assertEquals(2, run.code);
