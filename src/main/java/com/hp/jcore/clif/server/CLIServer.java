@@ -79,7 +79,9 @@ public class CLIServer extends JCoreUnicastRemoteObject implements CLIServerIF
 		className = commandConfig.getString(batch,command);
 		handlerClass = loadHandlerClass(className);
 
-		handlerMap.put(command, new HandlerEntry(handlerClass,null));
+		// A class that can't be loaded serves no command
+		if (handlerClass != null)
+		    handlerMap.put(command, new HandlerEntry(handlerClass,null));
 	    }
 
 	    //
@@ -121,8 +123,9 @@ public class CLIServer extends JCoreUnicastRemoteObject implements CLIServerIF
 		//
 		handlerClass = loadHandlerClass(className);
 
-		handlerMap.put(commandName, 
-			       new HandlerEntry(handlerClass, config));
+		if (handlerClass != null)
+		    handlerMap.put(commandName, 
+				   new HandlerEntry(handlerClass, config));
 	    }
 	}
 

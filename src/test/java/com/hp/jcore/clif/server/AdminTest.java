@@ -88,10 +88,11 @@ public class AdminTest {
 
     @Test
     public void clifListsAndReloadsTheHandlerConfig() throws Exception {
-        String dir = TestServer.handlerDir("clif" + ADMIN);
+        String dir = TestServer.handlerDir("clif" + ADMIN, "BAD=no.such.Handler");
         TestServer ts = TestServer.start(dir);
         assertEquals("clif\n", ts.run("clif").out());
         assertEquals(3, ts.run("HELLO").code);
+        assertEquals(3, ts.run("BAD").code);
 
         Files.write(new File(dir, "more.clif").toPath(), HELLO.getBytes());
         assertEquals(0, ts.run("clif", "reconfigure").code);
