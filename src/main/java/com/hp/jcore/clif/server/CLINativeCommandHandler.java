@@ -40,7 +40,7 @@ public class CLINativeCommandHandler extends CLIHandler
     private final static int SLEEP_INTERVAL = 1000; //Msec
     private final static int POLL_INTERVAL = 10; //Msec
     private final static int SLEEP_DURATION = 30;
-    private static int sleepDuration = SLEEP_DURATION;
+    private int sleepDuration = SLEEP_DURATION;
 
   private static final String resourceBundleName =
     "com.hp.jcore.clif.server.resource.CLINativeCommandHandler";
@@ -234,6 +234,7 @@ public class CLINativeCommandHandler extends CLIHandler
                byte[] msgBytes = msg.getBytes();
                clientErrorStream.write(msgBytes, 0, msgBytes.length);
                returnCode = 1;
+               process.destroy();
             } 
             else 
             {
@@ -273,7 +274,9 @@ public class CLINativeCommandHandler extends CLIHandler
         }
 
         process.waitFor();
-            returnCode = NATIVE_RETURN_CODE_OFFSET + process.exitValue();
+            // A stop keeps the return code that it set
+            if (!isStopped)
+                returnCode = NATIVE_RETURN_CODE_OFFSET + process.exitValue();
       }
     }
     catch (Exception e)
