@@ -421,7 +421,7 @@ public class CLIClient extends JCoreUnicastRemoteObject implements
                      * to wait.
                      */
                     long thisTime = System.currentTimeMillis();
-                    timeToGo += (TIMEOUT_CHECK_MS - (thisTime - lastTime));
+                    timeToGo += (nextDelay - (thisTime - lastTime));
                 }
             }
         }
