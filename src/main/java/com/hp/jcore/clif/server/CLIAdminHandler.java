@@ -84,10 +84,10 @@ public class CLIAdminHandler extends CLIHandler
     {
         if((args.length == 2 && args[1].equals("list")) || args.length == 1)
         {
-            Enumeration en = sessions.keys();
+            Enumeration en = sessions.elements();
             while(en.hasMoreElements())
             {
-                CLIHandler handler = (CLIHandler)sessions.get((SessionId)en.nextElement());
+                CLIHandler handler = (CLIHandler)en.nextElement();
                 String commandLine = "";
                 String[] commandArgs = handler.getArgs();
                 for(int i=0; i<commandArgs.length; i++)
@@ -125,6 +125,7 @@ public class CLIAdminHandler extends CLIHandler
         
         if (server == null) {
             cerr.println("Unable to locate CLIServerComponent.");            
+            returnCode = 1;
             return;
         }
 
