@@ -35,6 +35,7 @@ public class CLIServer extends JCoreUnicastRemoteObject implements CLIServerIF
     private Hashtable handlerMap;
     private ComponentMgr componentMgr;
     private ComponentInfo componentInfo;
+    private SessionCustodian custodian;
 
     public CLIServer(ComponentInfo componentInfo, ComponentMgr componentMgr)
         throws RemoteException
@@ -54,7 +55,8 @@ public class CLIServer extends JCoreUnicastRemoteObject implements CLIServerIF
 	commandConfig = new PropertyDB("CLICmdConfig");
 	commandConfig.scanFilespec(configPath, configExt);
 
-	handlerMap = new Hashtable();
+	// Filled aside, so that sessions use the old map until this one is whole
+	Hashtable handlerMap = new Hashtable();
 
 	Enumeration batches, commands;
 	String batch, command;
@@ -128,6 +130,7 @@ public class CLIServer extends JCoreUnicastRemoteObject implements CLIServerIF
 				   new HandlerEntry(handlerClass, config));
 	    }
 	}
+	this.handlerMap = handlerMap;
 
 	//
 	// Register for event notifications
@@ -135,12 +138,12 @@ public class CLIServer extends JCoreUnicastRemoteObject implements CLIServerIF
 	LocalEventServer eventServer = 
 	    (LocalEventServer)componentMgr.getInterface("EVENT_SERVER");
 
-	if (eventServer != null)
+	if ((eventServer != null) && (custodian == null))
 	{
 	    // Register for ClientInstance destroyed events to cleanup
 	    // when client JVMs go away.
-	    eventServer.addServerListener("Framework", 
-					  new SessionCustodian(this));
+	    custodian = new SessionCustodian(this);
+	    eventServer.addServerListener("Framework", custodian);
 	}
     }
 
