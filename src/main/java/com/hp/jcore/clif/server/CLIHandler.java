@@ -29,15 +29,19 @@ public abstract class CLIHandler extends JCoreUnicastRemoteObject
     // The collection of all active sessions
     protected static Hashtable sessions = new Hashtable();
 
-    private synchronized SessionId generateNewId()
+    private SessionId generateNewId()
     {
-        SessionId sid = new SessionId();
-        while(sessions.containsKey(sid))
+        // One lock for all handlers: the check and the put are one step
+        synchronized(sessions)
         {
-            sid.randomize();
+            SessionId sid = new SessionId();
+            while(sessions.containsKey(sid))
+            {
+                sid.randomize();
+            }
+            sessions.put(sid, this);
+            return sid;
         }
-        sessions.put(sid, this);
-        return sid;
     }
 
     public static CLIHandler getHandler(SessionId sid)
