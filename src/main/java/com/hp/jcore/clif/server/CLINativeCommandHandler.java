@@ -111,11 +111,8 @@ public class CLINativeCommandHandler extends CLIHandler
             if (fileFlag != null)
             {
                 String[] newArgs = new String[args.length + 1];
-                String outputFileName;
                 Date date = new Date();
-                outputFileName = new String();
-
-                outputFileName = fileFlag + date.getTime();
+                String outputFileName = fileFlag + date.getTime();
 
                 outputFile = new File(outputFileName);
                 if ((outputFile != null) && (outputFile.exists())) {
@@ -183,7 +180,7 @@ public class CLINativeCommandHandler extends CLIHandler
     RemoteOutputStreamIF clientOutputStream = null;
     RemoteOutputStreamIF clientErrorStream = null;
     InputStream processOutput = null;
-    boolean resolutionDone = false;
+    boolean fileFlagTimedOut = false;
     // The end of the output; isStopped is only set once completion is signaled
     boolean outputDone = false;
 
@@ -202,7 +199,7 @@ public class CLINativeCommandHandler extends CLIHandler
 
                   durationSeconds++;
                   if (durationSeconds == sleepDuration) {
-                     resolutionDone = true;
+                     fileFlagTimedOut = true;
                      break;
                   }
                }
@@ -228,9 +225,9 @@ public class CLINativeCommandHandler extends CLIHandler
             processError = process.getErrorStream();
             clientErrorStream = client.getErrorStream();
 
-            if (resolutionDone) 
+            if (fileFlagTimedOut) 
             {
-               String msg = new String("Command timed out\n");
+               String msg = "Command timed out\n";
                byte[] msgBytes = msg.getBytes();
                clientErrorStream.write(msgBytes, 0, msgBytes.length);
                returnCode = 1;
