@@ -372,7 +372,7 @@ public abstract class CLIHandler extends JCoreUnicastRemoteObject
                     // reacheable any more, as we're just about to exit      
                     JCoreUnicastRemoteObject.unexportObject(this, true);
                 }
-                catch (java.rmi.NoSuchObjectException ne)
+                catch (NoSuchObjectException ne)
                 {
                     System.err.println("Exception while unregistering the remote command handler ...\n\n" + ne + '\n');
                 }
