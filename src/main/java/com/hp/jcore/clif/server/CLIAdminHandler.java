@@ -121,7 +121,7 @@ public class CLIAdminHandler extends CLIHandler
     private void clifAdmin(RemoteOutputStreamIF cout, RemoteOutputStreamIF cerr)
       throws RemoteException
     {
-        CLIServer server = (CLIServer) componentMgr.getInterface("CLIServerComponent");
+        CLIServer server = (CLIServer) componentMgr.getInterface(CLIServerComponent.NAME);
         
         if (server == null) {
             cerr.println("Unable to locate CLIServerComponent.");            
